@@ -1,10 +1,13 @@
 package com.tellador;
 
+import com.hypixel.hytale.server.core.event.events.player.PlayerConnectEvent;
+import com.hypixel.hytale.server.core.event.events.player.PlayerDisconnectEvent;
 import com.hypixel.hytale.server.core.plugin.JavaPlugin;
 import com.hypixel.hytale.server.core.plugin.JavaPluginInit;
 import com.tellador.bypass.BypassManager;
 import com.tellador.commands.TellaDorCommand;
 import com.tellador.config.TellaDorConfig;
+import com.tellador.listeners.SelectionListener;
 import com.tellador.protection.RegionContainer;
 import com.tellador.protection.flags.Flags;
 import com.tellador.protection.flags.registry.FlagRegistry;
@@ -27,6 +30,7 @@ import com.tellador.systems.UseProtectionSystem;
 import com.tellador.visual.SelectionVisualizer;
 
 import java.nio.file.Path;
+import java.util.UUID;
 import java.util.logging.Level;
 
 import org.checkerframework.checker.nullness.compatqual.NonNullDecl;
@@ -87,6 +91,7 @@ public class TellaDorPlugin extends JavaPlugin {
         // Register selection systems
         getEntityStoreRegistry().registerSystem(new SelectionDamageSystem(this));
         getEntityStoreRegistry().registerSystem(new SelectionPlaceSystem(this));
+        new SelectionListener(this).register();
         getLogger().at(Level.INFO).log("Selection systems registered!");
 
         // Register protection systems
@@ -99,7 +104,8 @@ public class TellaDorPlugin extends JavaPlugin {
         getEntityStoreRegistry().registerSystem(new ItemDropProtectionSystem(this));
         getEntityStoreRegistry().registerSystem(new ItemPickupProtectionSystem(this));
         getEntityStoreRegistry().registerSystem(new CraftingProtectionSystem(this));
-        getEntityStoreRegistry().registerSystem(new EntryProtectionSystem(this));
+        EntryProtectionSystem entryProtectionSystem = new EntryProtectionSystem(this);
+        getEntityStoreRegistry().registerSystem(entryProtectionSystem);
         getEntityStoreRegistry().registerSystem(new DamageProtectionSystem(this));
         getLogger().at(Level.INFO).log("Protection systems registered!");
 
@@ -113,6 +119,18 @@ public class TellaDorPlugin extends JavaPlugin {
         } else {
             getLogger().at(Level.INFO).log("Region title system disabled in config.");
         }
+
+        // Player sessions and per-player tracking follow the server's connect and disconnect events
+        getEventRegistry().registerGlobal(PlayerConnectEvent.class, event ->
+                sessionManager.onPlayerJoin(event.getPlayerRef().getUuid(), event.getPlayerRef().getUsername()));
+        getEventRegistry().registerGlobal(PlayerDisconnectEvent.class, event -> {
+            UUID playerUuid = event.getPlayerRef().getUuid();
+            sessionManager.onPlayerLeave(playerUuid);
+            entryProtectionSystem.clearPlayer(playerUuid);
+            if (regionTitleSystem != null) {
+                regionTitleSystem.clearPlayer(playerUuid);
+            }
+        });
 
         // Register commands
         getCommandRegistry().registerCommand(new TellaDorCommand(this));
@@ -148,6 +166,13 @@ public class TellaDorPlugin extends JavaPlugin {
             getLogger().at(Level.SEVERE).log("Failed to initialize TellaDor: " + e.getMessage());
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void shutdown() {
+        // The visualizer's scheduler thread would otherwise keep the server's process alive.
+        selectionVisualizer.stop();
+        sessionManager.shutdown();
     }
 
     public static TellaDorPlugin getInstance() {

@@ -125,8 +125,10 @@ public class RegionQuery {
         }
         
         // For non-members, check block-break first, then build
+        // queryState falls back to the flag's default, so only an explicit value may stand before
+        // build.
         StateFlag.State blockBreak = regions.queryState(Flags.BLOCK_BREAK, playerUuid);
-        if (blockBreak != null) {
+        if (regions.isExplicitlySet(Flags.BLOCK_BREAK)) {
             return blockBreak == StateFlag.State.ALLOW;
         }
         return regions.testState(Flags.BUILD, playerUuid);
@@ -154,8 +156,10 @@ public class RegionQuery {
         }
         
         // For non-members, check block-place first, then build
+        // queryState falls back to the flag's default, so only an explicit value may stand before
+        // build.
         StateFlag.State blockPlace = regions.queryState(Flags.BLOCK_PLACE, playerUuid);
-        if (blockPlace != null) {
+        if (regions.isExplicitlySet(Flags.BLOCK_PLACE)) {
             return blockPlace == StateFlag.State.ALLOW;
         }
         return regions.testState(Flags.BUILD, playerUuid);

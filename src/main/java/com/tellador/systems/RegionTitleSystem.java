@@ -141,7 +141,7 @@ public class RegionTitleSystem extends EntityTickingSystem<EntityStore> {
             // With subtitles disabled, an empty message is passed instead of omitting the
             // argument.
             Message subtitle = getConfig().isShowSubtitle()
-                    ? Message.raw(getConfig().getTitleSubtitle())
+                    ? MessageFormatter.parse(getConfig().getTitleSubtitle())
                     : Message.raw("");
 
             // Fixed duration and fade times
@@ -187,7 +187,7 @@ public class RegionTitleSystem extends EntityTickingSystem<EntityStore> {
         if (farewellTitle != null && !farewellTitle.isEmpty()) {
             Message title = Message.raw(farewellTitle).color(Color.WHITE);
             Message subtitle = getConfig().isShowSubtitle()
-                    ? Message.raw(getConfig().getTitleSubtitle())
+                    ? MessageFormatter.parse(getConfig().getTitleSubtitle())
                     : Message.raw("");
 
             EventTitleUtil.showEventTitleToPlayer(playerRef, title, subtitle, false,

@@ -82,7 +82,7 @@ public class RemoveCommand extends AbstractAsyncCommand {
 
             // Saved right after removal so storage matches the manager.
             manager.removeRegion(regionId);
-            manager.saveChanges();
+            manager.save();
 
             player.sendMessage(Message.raw("Region '" + regionId + "' has been removed."));
         }, world);

@@ -147,8 +147,6 @@ public class RegionManager {
         try {
             Set<ProtectedRegion> result = new TreeSet<>();
 
-            result.add(globalRegion);
-
             for (ProtectedRegion region : index.getAll()) {
                 if (region.contains(x, y, z)) {
                     result.add(region);

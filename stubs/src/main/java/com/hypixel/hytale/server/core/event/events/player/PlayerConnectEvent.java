@@ -1,0 +1,17 @@
+// Stand-in for the Hytale server API (the real server is not available here): a player connecting.
+package com.hypixel.hytale.server.core.event.events.player;
+
+import com.hypixel.hytale.server.core.universe.PlayerRef;
+
+public class PlayerConnectEvent {
+
+    private final PlayerRef playerRef;
+
+    public PlayerConnectEvent(PlayerRef playerRef) {
+        this.playerRef = playerRef;
+    }
+
+    public PlayerRef getPlayerRef() {
+        return playerRef;
+    }
+}
