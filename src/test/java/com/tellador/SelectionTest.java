@@ -59,11 +59,11 @@ class SelectionTest {
 
     @Test
     void pos1AndPos2TakeThePlayersFlooredBlock() throws Exception {
-        String out = Console.run("join alice tellador.admin", "alice move -0.5 64 3.7", "alice /rg pos1",
-                "alice move 2 66 7", "alice /rg pos2", "alice /rg define home", "alice /rg info home");
+        String out = Console.run("join alice tellador.admin", "alice move 2 66 7", "alice /rg pos1",
+                "alice move -0.5 64 3.7", "alice /rg pos2", "alice /rg define home", "alice /rg info home");
 
-        assertTrue(out.contains("alice: [#55FFFF]Position 1 set: [/][#FFFFFF](-1, 64, 3)[/]"), out);
-        assertTrue(out.contains("alice: [#55FFFF]Position 2 set: [/][#FFFFFF](2, 66, 7)[/]"), out);
+        assertTrue(out.contains("alice: [#55FFFF]Position 1 set: [/][#FFFFFF](2, 66, 7)[/]"), out);
+        assertTrue(out.contains("alice: [#55FFFF]Position 2 set: [/][#FFFFFF](-1, 64, 3)[/]"), out);
         assertTrue(out.contains("Selection size: [/][#FFFFFF]60 [/]"), out);
         assertTrue(out.contains("Region 'home' created with 60 blocks."), out);
         assertTrue(out.contains("Type: [/][#FFFFFF]cuboid"), out);
