@@ -182,9 +182,10 @@ public class HytaleServer {
         Ref<EntityStore> ref = store.addEntity();
         PlayerRef playerRef = new PlayerRef(uuid, name, ref, transform, new PacketHandler(name, out));
         store.putComponent(ref, PlayerRef.getComponentType(), playerRef);
-        store.putComponent(ref, TransformComponent.getComponentType(), new TransformComponent(transform));
-        store.putComponent(ref, Player.getComponentType(), new Player(playerRef,
-                store.getComponent(ref, TransformComponent.getComponentType()), new HashSet<>(permissions), out));
+        TransformComponent transformComponent = new TransformComponent(transform);
+        store.putComponent(ref, TransformComponent.getComponentType(), transformComponent);
+        store.putComponent(ref, Player.getComponentType(),
+                new Player(playerRef, transformComponent, new HashSet<>(permissions), out));
         online.put(name.toLowerCase(Locale.ROOT), playerRef);
         events.dispatch(new PlayerConnectEvent(playerRef));
         out.println(name + " joined at " + transform.getPosition());
