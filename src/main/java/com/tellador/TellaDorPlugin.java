@@ -161,10 +161,11 @@ public class TellaDorPlugin extends JavaPlugin {
 
             getLogger().at(Level.INFO).log("TellaDor enabled successfully!");
         } catch (Exception e) {
-            // A failure here leaves every later field in this block null, while the systems and
-            // command registered above stay active; setup itself returns normally.
+            // A failure here fails setup, so the server does not run the systems and command
+            // registered above on missing regions, nor save over the region files.
             getLogger().at(Level.SEVERE).log("Failed to initialize TellaDor: " + e.getMessage());
             e.printStackTrace();
+            throw new IllegalStateException("Failed to initialize TellaDor", e);
         }
     }
 

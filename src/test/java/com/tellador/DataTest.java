@@ -2,7 +2,9 @@ package com.tellador;
 
 import static com.tellador.Console.SPAWN;
 import static com.tellador.Console.with;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -30,6 +32,17 @@ class DataTest {
         assertTrue(out.contains("Members (1): [/][#FFFF55]bob"), out);
         assertTrue(out.contains("alice hit bob: cancelled"), out);
         assertFalse(out.contains("- __global__"), out);
+    }
+
+    @Test
+    void aDamagedRegionsFileStopsTheStartAndIsLeftAsItWas() throws Exception {
+        Console.run(SPAWN);
+        String damaged = Files.readString(REGIONS).substring(0, 600);
+        Files.writeString(REGIONS, damaged);
+
+        assertThrows(IllegalStateException.class, () -> Console.restart("join alice tellador.admin", "alice /rg save"));
+
+        assertEquals(damaged, Files.readString(REGIONS));
     }
 
     @Test
@@ -61,5 +74,18 @@ class DataTest {
         assertTrue(config.contains("\"blockBreak\": \"\\u0026goldHands off!\""), config);
         assertTrue(config.contains("\"blockPlace\": \"\\u0026redYou cannot place blocks here.\""), config);
         assertTrue(config.contains("\"regionTitlesEnabled\": true"), config);
+    }
+
+    @Test
+    void aMalformedConfigGivesTheDefaultTextsAndIsLeftAsItWas() throws Exception {
+        Console.clear();
+        Files.createDirectories(Console.DATA);
+        String typo = "{\"messages\": {\"noPermission\": \"&dark_redNo.\" \"protection\": {}}}";
+        Files.writeString(Console.DATA.resolve("config.json"), typo);
+
+        String out = Console.restart("join bob", "bob /rg");
+
+        assertTrue(out.contains("bob: [#FF5555]You don't have permission to do that.[/]"), out);
+        assertEquals(typo, Files.readString(Console.DATA.resolve("config.json")));
     }
 }

@@ -3,7 +3,14 @@ package com.tellador;
 import static com.tellador.Console.SPAWN;
 import static com.tellador.Console.with;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.tellador.protection.RegionContainer;
+import com.tellador.protection.flags.Flags;
+import com.tellador.protection.flags.registry.SimpleFlagRegistry;
+import com.tellador.storage.JsonRegionStorage;
 
 import java.nio.file.Files;
 
@@ -173,6 +180,20 @@ class RegionCommandsTest {
         assertTrue(out.contains("alice: Reloaded 2 regions."), out);
         assertTrue(out.contains("- renamed (cuboid"), out);
         assertFalse(out.contains("- other"), out);
+    }
+
+    @Test
+    void aFailedLoadKeepsTheRegionsInMemory() throws Exception {
+        Console.run(SPAWN);
+        SimpleFlagRegistry flags = new SimpleFlagRegistry();
+        Flags.registerAll(flags);
+        RegionContainer container = new RegionContainer(new JsonRegionStorage(Console.DATA.resolve("regions"), flags), flags);
+        container.loadAll();
+        Files.writeString(Console.DATA.resolve("regions/default/regions.json"), "{\"regions\": [");
+
+        assertThrows(IllegalStateException.class, container::loadAll);
+
+        assertNotNull(container.get("default").getRegion("spawn"));
     }
 
     @Test

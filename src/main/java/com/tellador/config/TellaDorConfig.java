@@ -2,6 +2,7 @@ package com.tellador.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -473,6 +474,11 @@ public class TellaDorConfig {
                     config.save(configPath);
                     return config;
                 }
+            } catch (JsonParseException e) {
+                // Malformed JSON, such as a typo made by hand: defaults are used and the file is
+                // left as it is, so that it can be mended.
+                LOGGER.log(Level.WARNING, "Malformed config, using defaults", e);
+                return new TellaDorConfig();
             } catch (IOException e) {
                 // Only I/O errors are caught here; control then continues to the default path
                 // below.

@@ -133,7 +133,13 @@ public class SessionManager {
         }
         
         // Queue message
-        pendingMessages.computeIfAbsent(playerUuid, k -> new ArrayList<>()).add(message);
+        // Appended inside compute, so it cannot race another append or go to a list already
+        // handed out by getPendingMessages.
+        pendingMessages.compute(playerUuid, (k, messages) -> {
+            List<String> queue = messages != null ? messages : new ArrayList<>();
+            queue.add(message);
+            return queue;
+        });
         
         // Log for debugging
         LOGGER.fine("Message to " + playerUuid + ": " + message);

@@ -81,8 +81,14 @@ public class JsonRegionStorage implements RegionStorage {
         
         try (Reader reader = Files.newBufferedReader(regionsFile, StandardCharsets.UTF_8)) {
             // Any failure reading or parsing the whole file, including a missing "regions" array,
-            // is logged and yields an empty set, the same result as a missing file.
-            JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
+            // is logged and thrown, so that a damaged file is not taken for an empty one and
+            // overwritten by the next save.
+            JsonElement parsed = JsonParser.parseReader(reader);
+            // An empty file holds no regions.
+            if (parsed.isJsonNull()) {
+                return new HashSet<>();
+            }
+            JsonObject root = parsed.getAsJsonObject();
             JsonArray regionsArray = root.getAsJsonArray("regions");
             
             Set<ProtectedRegion> regions = new HashSet<>();
@@ -119,7 +125,7 @@ public class JsonRegionStorage implements RegionStorage {
             
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Failed to load regions for world: " + worldName, e);
-            return new HashSet<>();
+            throw new IllegalStateException("Failed to load regions for world: " + worldName, e);
         }
     }
     

@@ -94,8 +94,10 @@ public class AddMemberCommand extends AbstractAsyncCommand {
                 return;
             }
 
-            // Get target player's display name for feedback
-            Player targetPlayer = store.getComponent(targetPlayerRef.getReference(), Player.getComponentType());
+            // Get target player's display name for feedback; a target in another world has its
+            // components in that world's store, which is not read from here.
+            Player targetPlayer = targetPlayerRef.getReference().getStore() == store
+                    ? store.getComponent(targetPlayerRef.getReference(), Player.getComponentType()) : null;
             // If no Player component is found, the first eight UUID characters are shown instead,
             // e.g. "1a2b3c4d...".
             String targetName = targetPlayer != null ? targetPlayer.getDisplayName() : targetPlayerRef.getUuid().toString().substring(0, 8) + "...";

@@ -7,6 +7,7 @@ import com.hypixel.hytale.server.core.command.system.CommandContext;
 import com.hypixel.hytale.server.core.command.system.basecommands.AbstractAsyncCommand;
 import com.hypixel.hytale.server.core.entity.entities.Player;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
+import com.hypixel.hytale.server.core.universe.world.World;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 import com.tellador.TellaDorPlugin;
 
@@ -51,20 +52,23 @@ public class BypassCommand extends AbstractAsyncCommand {
         }
 
         Store<EntityStore> store = ref.getStore();
-        // Bypass state is keyed by UUID; without a PlayerRef component nothing changes and no
-        // message is sent.
-        PlayerRef playerRef = store.getComponent(ref, PlayerRef.getComponentType());
+        // The store is read on the world's own thread: the world is the executor.
+        World world = store.getExternalData().getWorld();
 
-        if (playerRef != null) {
-            // The return value is the state after toggling: true means bypass is now on.
-            boolean nowBypassing = plugin.getBypassManager().toggleBypass(playerRef.getUuid());
-            if (nowBypassing) {
-                player.sendMessage(Message.raw("Region bypass ENABLED - you can now modify any region."));
-            } else {
-                player.sendMessage(Message.raw("Region bypass DISABLED - normal protection active."));
+        return CompletableFuture.runAsync(() -> {
+            // Bypass state is keyed by UUID; without a PlayerRef component nothing changes and no
+            // message is sent.
+            PlayerRef playerRef = store.getComponent(ref, PlayerRef.getComponentType());
+
+            if (playerRef != null) {
+                // The return value is the state after toggling: true means bypass is now on.
+                boolean nowBypassing = plugin.getBypassManager().toggleBypass(playerRef.getUuid());
+                if (nowBypassing) {
+                    player.sendMessage(Message.raw("Region bypass ENABLED - you can now modify any region."));
+                } else {
+                    player.sendMessage(Message.raw("Region bypass DISABLED - normal protection active."));
+                }
             }
-        }
-
-        return CompletableFuture.completedFuture(null);
+        }, world);
     }
 }

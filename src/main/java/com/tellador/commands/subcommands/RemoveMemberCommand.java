@@ -76,9 +76,11 @@ public class RemoveMemberCommand extends AbstractAsyncCommand {
                 return;
             }
 
-            // The target's Player component is read from the sender's store. If it is absent, the
-            // name falls back to the first 8 UUID characters plus "...".
-            Player targetPlayer = store.getComponent(targetPlayerRef.getReference(), Player.getComponentType());
+            // The target's Player component is read from the sender's store when the target is in
+            // it. Otherwise, or if it is absent, the name falls back to the first 8 UUID characters
+            // plus "...".
+            Player targetPlayer = targetPlayerRef.getReference().getStore() == store
+                    ? store.getComponent(targetPlayerRef.getReference(), Player.getComponentType()) : null;
             String targetName = targetPlayer != null ? targetPlayer.getDisplayName() : targetPlayerRef.getUuid().toString().substring(0, 8) + "...";
 
             // A non-member is reported and nothing is saved, so removing the same player twice

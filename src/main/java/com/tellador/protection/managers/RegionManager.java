@@ -10,6 +10,7 @@ import com.tellador.protection.regions.ProtectedRegion;
 import com.tellador.storage.RegionStorage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -21,6 +22,7 @@ import java.util.UUID;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 public class RegionManager {
@@ -198,9 +200,10 @@ public class RegionManager {
     public void load() {
         lock.writeLock().lock();
         try {
-            index.clear();
-
             Set<ProtectedRegion> loaded = storage.loadRegions(worldName, flagRegistry);
+
+            // Cleared only once the regions are read, so a failed load keeps those in memory.
+            index.clear();
 
             for (ProtectedRegion region : loaded) {
                 if (region.getId().equals("__global__")) {
@@ -217,6 +220,7 @@ public class RegionManager {
             LOGGER.info("Loaded " + index.size() + " regions for world: " + worldName);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Failed to load regions for world: " + worldName, e);
+            throw e;
         } finally {
             lock.writeLock().unlock();
         }
@@ -272,10 +276,10 @@ public class RegionManager {
             return new ArrayList<>(getRegions());
         }
 
-        // Turn a simple wildcard pattern into a regex
-        String regex = pattern
-                .replace(".", "\\.")
-                .replace("*", ".*");
+        // Turn a simple wildcard pattern into a regex; all but the wildcards is matched literally
+        String regex = Arrays.stream(pattern.split("\\*", -1))
+                .map(Pattern::quote)
+                .collect(Collectors.joining(".*"));
 
         lock.readLock().lock();
         try {

@@ -158,6 +158,12 @@ public class ProtectedPolygonalRegion extends ProtectedRegion {
             Vector2i pi = points.get(i);
             Vector2i pj = points.get(j);
 
+            // A vertex whose neighbours both lie below it in z is on no edge that the tests below
+            // count, so vertices are accepted here.
+            if (pi.x == x && pi.y == z) {
+                return true;
+            }
+
             // Check if point is on an edge (for inclusive boundary)
             if (pi.y == pj.y && pi.y == z && (pi.x <= x && x <= pj.x || pj.x <= x && x <= pi.x)) {
                 // The crossing test below skips horizontal edges because both ends lie on the same

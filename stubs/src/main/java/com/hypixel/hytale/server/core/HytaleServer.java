@@ -70,7 +70,14 @@ public class HytaleServer {
     }
 
     public static void main(String[] args) throws Exception {
-        new HytaleServer(System.out).run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        try {
+            new HytaleServer(System.out).run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        } catch (RuntimeException e) {
+            // A plug-in that throws out of its setup or shutdown ends the server, whatever threads it
+            // had started.
+            System.out.println("error: " + e);
+            System.exit(1);
+        }
     }
 
     /** Builds and sets up the plug-in, runs each line until "stop" or the end of input, then shuts it down. */
