@@ -77,6 +77,6 @@ public class DamageProtectionSystem extends EntityEventSystem<EntityStore, Damag
     @Override
     @Nullable
     public Query<EntityStore> getQuery() {
-        return (Query) PlayerRef.getComponentType();
+        return PlayerRef.getComponentType();
     }
 }

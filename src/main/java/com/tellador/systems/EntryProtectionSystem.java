@@ -72,9 +72,9 @@ public class EntryProtectionSystem extends EntityTickingSystem<EntityStore> {
     public void tick(float deltaTime, int index, @NonNullDecl ArchetypeChunk<EntityStore> archetypeChunk,
             @NonNullDecl Store<EntityStore> store, @NonNullDecl CommandBuffer<EntityStore> commandBuffer) {
         Ref<EntityStore> ref = archetypeChunk.getReferenceTo(index);
-        PlayerRef playerRef = (PlayerRef) store.getComponent(ref, PlayerRef.getComponentType());
-        Player player = (Player) store.getComponent(ref, Player.getComponentType());
-        TransformComponent transform = (TransformComponent) store.getComponent(ref,
+        PlayerRef playerRef = store.getComponent(ref, PlayerRef.getComponentType());
+        Player player = store.getComponent(ref, Player.getComponentType());
+        TransformComponent transform = store.getComponent(ref,
                 TransformComponent.getComponentType());
 
         if (playerRef == null || player == null || transform == null)
@@ -243,6 +243,6 @@ public class EntryProtectionSystem extends EntityTickingSystem<EntityStore> {
     public Query<EntityStore> getQuery() {
         // Matches every entity with a PlayerRef. tick skips entities that also lack Player or
         // TransformComponent.
-        return (Query) PlayerRef.getComponentType();
+        return PlayerRef.getComponentType();
     }
 }

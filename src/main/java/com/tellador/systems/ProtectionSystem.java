@@ -104,6 +104,6 @@ public abstract class ProtectionSystem<E extends CancellableEcsEvent> extends En
     @Override
     @Nullable
     public Query<EntityStore> getQuery() {
-        return (Query) PlayerRef.getComponentType();
+        return PlayerRef.getComponentType();
     }
 }

@@ -64,8 +64,8 @@ public class RegionTitleSystem extends EntityTickingSystem<EntityStore> {
     public void tick(float deltaTime, int index, @NonNullDecl ArchetypeChunk<EntityStore> archetypeChunk,
             @NonNullDecl Store<EntityStore> store, @NonNullDecl CommandBuffer<EntityStore> commandBuffer) {
         Ref<EntityStore> ref = archetypeChunk.getReferenceTo(index);
-        PlayerRef playerRef = (PlayerRef) store.getComponent(ref, PlayerRef.getComponentType());
-        Player player = (Player) store.getComponent(ref, Player.getComponentType());
+        PlayerRef playerRef = store.getComponent(ref, PlayerRef.getComponentType());
+        Player player = store.getComponent(ref, Player.getComponentType());
 
         if (playerRef == null || player == null)
             return;
@@ -213,6 +213,6 @@ public class RegionTitleSystem extends EntityTickingSystem<EntityStore> {
     @NullableDecl
     public Query<EntityStore> getQuery() {
         // Matches every entity with a PlayerRef. tick skips those without a Player.
-        return (Query) PlayerRef.getComponentType();
+        return PlayerRef.getComponentType();
     }
 }

@@ -88,7 +88,7 @@ public class SelectionDamageSystem extends EntityEventSystem<EntityStore, BreakB
     @Override
     @Nullable
     public Query<EntityStore> getQuery() {
-        return (Query) PlayerRef.getComponentType();
+        return PlayerRef.getComponentType();
     }
 
     @NonNullDecl

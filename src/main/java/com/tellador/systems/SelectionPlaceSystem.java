@@ -88,7 +88,7 @@ public class SelectionPlaceSystem extends EntityEventSystem<EntityStore, PlaceBl
     @Override
     @Nullable
     public Query<EntityStore> getQuery() {
-        return (Query) PlayerRef.getComponentType();
+        return PlayerRef.getComponentType();
     }
 
     @NonNullDecl

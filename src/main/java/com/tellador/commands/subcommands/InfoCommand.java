@@ -63,7 +63,7 @@ public class InfoCommand extends AbstractAsyncCommand {
         if (ref == null || !ref.isValid()) return CompletableFuture.completedFuture(null);
 
         Store<EntityStore> store = ref.getStore();
-        World world = ((EntityStore) store.getExternalData()).getWorld();
+        World world = store.getExternalData().getWorld();
 
         // World is passed as the Executor, so the lookup and every reply run there instead of on
         // the calling thread.

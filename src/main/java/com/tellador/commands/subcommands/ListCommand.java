@@ -49,7 +49,7 @@ public class ListCommand extends AbstractAsyncCommand {
         if (ref == null || !ref.isValid()) return CompletableFuture.completedFuture(null);
 
         Store<EntityStore> store = ref.getStore();
-        World world = ((EntityStore) store.getExternalData()).getWorld();
+        World world = store.getExternalData().getWorld();
 
         // The World passed as the second argument is the executor, so the listing runs there.
         return CompletableFuture.runAsync(() -> {

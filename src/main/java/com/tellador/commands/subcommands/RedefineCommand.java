@@ -53,7 +53,7 @@ public class RedefineCommand extends AbstractAsyncCommand {
         if (ref == null || !ref.isValid()) return CompletableFuture.completedFuture(null);
 
         Store<EntityStore> store = ref.getStore();
-        World world = ((EntityStore) store.getExternalData()).getWorld();
+        World world = store.getExternalData().getWorld();
 
         return CompletableFuture.runAsync(() -> {
             // Selections are keyed by the player's UUID, which comes from the PlayerRef component.

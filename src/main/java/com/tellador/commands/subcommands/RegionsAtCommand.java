@@ -46,7 +46,7 @@ public class RegionsAtCommand extends AbstractAsyncCommand {
         if (ref == null || !ref.isValid()) return CompletableFuture.completedFuture(null);
 
         Store<EntityStore> store = ref.getStore();
-        World world = ((EntityStore) store.getExternalData()).getWorld();
+        World world = store.getExternalData().getWorld();
 
         return CompletableFuture.runAsync(() -> {
             String worldName = world.getName();

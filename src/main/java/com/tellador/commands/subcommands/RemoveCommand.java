@@ -50,7 +50,7 @@ public class RemoveCommand extends AbstractAsyncCommand {
         if (ref == null || !ref.isValid()) return CompletableFuture.completedFuture(null);
 
         Store<EntityStore> store = ref.getStore();
-        World world = ((EntityStore) store.getExternalData()).getWorld();
+        World world = store.getExternalData().getWorld();
 
         return CompletableFuture.runAsync(() -> {
             // A missing PlayerRef component ends the command with no reply.

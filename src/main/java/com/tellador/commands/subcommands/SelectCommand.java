@@ -56,7 +56,7 @@ public class SelectCommand extends AbstractAsyncCommand {
         }
         Store<EntityStore> store = ref.getStore();
         // The world is resolved on the calling thread so it can serve as the executor below.
-        World world = ((EntityStore) store.getExternalData()).getWorld();
+        World world = store.getExternalData().getWorld();
 
         // Passing the world as the executor runs the body through the world rather than the common
         // pool, so the component read and region lookup happen there.

@@ -58,7 +58,7 @@ public class SetPriorityCommand extends AbstractAsyncCommand {
         Store<EntityStore> store = ref.getStore();
         // The world is read on the calling thread so the body below can run with the world as its
         // executor.
-        World world = ((EntityStore) store.getExternalData()).getWorld();
+        World world = store.getExternalData().getWorld();
 
         return CompletableFuture.runAsync(() -> {
             PlayerRef playerRef = store.getComponent(ref, PlayerRef.getComponentType());

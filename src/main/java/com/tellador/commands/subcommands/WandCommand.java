@@ -47,7 +47,7 @@ public class WandCommand extends AbstractAsyncCommand {
         }
         Store<EntityStore> store = ref.getStore();
         // The world is read on the calling thread and used as the executor for the toggle.
-        World world = ((EntityStore) store.getExternalData()).getWorld();
+        World world = store.getExternalData().getWorld();
 
         return CompletableFuture.runAsync(() -> {
             PlayerRef playerRef = store.getComponent(ref, PlayerRef.getComponentType());
