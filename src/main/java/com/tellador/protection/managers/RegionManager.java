@@ -78,7 +78,7 @@ public class RegionManager {
         }
 
         String normalizedId = ProtectedRegion.normalizeId(id);
-        if (normalizedId.equals("__global__")) {
+        if (normalizedId.equals(ProtectedRegion.GLOBAL_REGION_ID)) {
             throw new IllegalArgumentException("Cannot remove the global region");
         }
 
@@ -109,7 +109,7 @@ public class RegionManager {
         }
 
         String normalizedId = ProtectedRegion.normalizeId(id);
-        if (normalizedId.equals("__global__")) {
+        if (normalizedId.equals(ProtectedRegion.GLOBAL_REGION_ID)) {
             return globalRegion;
         }
 
@@ -206,7 +206,7 @@ public class RegionManager {
             index.clear();
 
             for (ProtectedRegion region : loaded) {
-                if (region.getId().equals("__global__")) {
+                if (region.getId().equals(ProtectedRegion.GLOBAL_REGION_ID)) {
                     if (region instanceof GlobalProtectedRegion gr) {
                         this.globalRegion = gr;
                     }

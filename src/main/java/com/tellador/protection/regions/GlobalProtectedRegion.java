@@ -14,9 +14,9 @@ public class GlobalProtectedRegion extends ProtectedRegion {
      * @param worldName the world name
      */
     public GlobalProtectedRegion(String worldName) {
-        // Same value as GLOBAL_REGION_ID, and normalizeId leaves it unchanged. Every world's
-        // global region has this ID, so equals() tells them apart by world name only.
-        super("__global__", worldName);
+        // normalizeId leaves this ID unchanged. Every world's global region has this ID, so
+        // equals() tells them apart by world name only.
+        super(GLOBAL_REGION_ID, worldName);
         // compareTo sorts this after every other region. A region that also has MIN_VALUE priority
         // is ordered against it by ID.
         this.priority = Integer.MIN_VALUE; // Lowest priority
