@@ -174,17 +174,17 @@ public class ProtectedPolygonalRegion extends ProtectedRegion {
             // Check if edge crosses the horizontal line through the point
             if ((pi.y > z) != (pj.y > z)) {
                 // Cross product: which side of the edge the point lies on
-                double slope = (double)(x - pi.x) * (pj.y - pi.y) - (double)(pj.x - pi.x) * (z - pi.y);
+                double cross = (double)(x - pi.x) * (pj.y - pi.y) - (double)(pj.x - pi.x) * (z - pi.y);
 
                 // Zero means the point is collinear with the edge. The crossing check already put
                 // z within the edge's z range, so the point lies on the edge. Doubles keep the
                 // products from overflowing int.
-                if (slope == 0) {
+                if (cross == 0) {
                     return true; // Point is on edge
                 }
 
                 // Check if ray crosses edge
-                if ((slope < 0) != (pj.y < pi.y)) {
+                if ((cross < 0) != (pj.y < pi.y)) {
                     // Each crossing flips the parity, and an odd count means inside.
                     inside = !inside;
                 }
